@@ -1,0 +1,114 @@
+package it.fenvotix.people.siracl.ldap;
+
+import it.fenvotix.util.Debug;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.naming.NameClassPair;
+import javax.naming.NamingException;
+import javax.naming.directory.Attributes;
+import javax.naming.directory.DirContext;
+
+public class PeopleUser {
+	private Vector attributesDef = new Vector();
+	private Hashtable attributesValue = new Hashtable();
+	private String userType;
+	/**
+	 * Every defined attribute except cn gets an entry, empty when absent, and an empty mandatory
+	 * one throws. Afterwards cn and peopleCodiceFiscale are both set from CF, overriding values
+	 * passed in. A mandatory peopleCodiceFiscale must still be in attributesValue to pass the
+	 * check.
+	 */
+	public PeopleUser(String CF,String userType, Hashtable attributesValue, Vector attributesDef) throws Exception {
+		this.userType = userType;		
+		this.attributesDef.addAll(attributesDef);
+		
+		// Initialize object with no blank mandatory attributes...
+		PeopleAttribute attribute;
+		Iterator iterator = this.attributesDef.iterator();
+		while(iterator.hasNext()) {
+			attribute = (PeopleAttribute)iterator.next();
+			String an = attribute.getName();
+			if(an.equals("cn"))
+				continue;
+
+			 // Values must be Strings; anything else fails this cast.
+			 String val = (String)attributesValue.get(an);
+			if(val == null)
+				val = "";
+			if(attribute.isMandatory() && val.equals("")) {
+				throw new Exception("Mandatory attribute value not specified: " + an);
+			}
+			this.attributesValue.put(an, val);
+		}
+		// cn and codice fiscale are always set...
+		this.attributesValue.put("cn", CF);
+		this.attributesValue.put("peopleCodiceFiscale", CF);
+	}
+
+	/* constructor used to init object from directory server*/
+	public PeopleUser(DirContext ctx,NameClassPair ncp) {
+		try {
+			Debug.msg("Retrieve user: " + ncp.toString());
+		Attributes attr = ctx.getAttributes(ncp.getName());
+
+			Iterator iterator = attributesDef.iterator();
+			while(iterator.hasNext()) {
+				String an = ((PeopleAttribute)iterator.next()).getName();
+				if(attr.get(an) != null)
+					attributesValue.put(an, attr.get(an).get().toString());
+				else
+					attributesValue.put(an, "");
+			}
+		} catch (NamingException e) {
+			Debug.printStackTrace(e);			
+		}
+		
+	}
+	
+	/**
+	 * Never null: a missing attribute yields "".
+	 */
+	public String getAttributeValue(String attrName) {
+		Object attr = attributesValue.get(attrName);
+		return (attr != null) ? attr.toString() : "";
+	}
+	/**
+	 * First definition with this name, or null. Names can repeat, and mandatory definitions come
+	 * first.
+	 */
+	public PeopleAttribute getAttributeType(String attrName) {
+		PeopleAttribute attribute;
+		Iterator iterator = attributesDef.iterator();
+		while(iterator.hasNext()) {
+			attribute = (PeopleAttribute)iterator.next();
+			if(attribute.getName().equals(attrName))
+				return attribute;
+			}
+		return null;
+	}
+	/**
+	 * The live table: changes made through it are what saveUser writes.
+	 */
+	public final Hashtable getAttributesValue() {
+		return attributesValue;
+	}
+	public String toString() {
+		Iterator iterator = attributesValue.values().iterator();
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(getAttributeValue("cn")).append(": ");
+		while(iterator.hasNext()) {
+			buffer.append(iterator.next().toString()).append(", ");
+		}
+		return buffer.toString();
+	}
+	public String getUserType() {
+		return userType;
+	}
+	public Vector getAttributesDef() {
+		return attributesDef;
+	}
+
+}
