@@ -31,7 +31,11 @@ public class PeopleExample {
 		values.put("peopleCodiceFiscale", CF);
 		values.put("mail", CF.toLowerCase() + "@example.org");
 		users.addUser(users.createUser(CF, "peopleUser", values));
-		System.out.println("user found: " + users.getUser(CF));
+		PeopleUser user = users.getUser(CF);
+		System.out.println("user found: " + user);
+		user.getAttributesValue().put("mail", CF.toLowerCase() + "@people.example.org");
+		users.saveUser(user, true);
+		System.out.println("user saved, found again: " + users.getUser(CF));
 
 		values = new Hashtable();
 		values.put("nomeComune", nome);

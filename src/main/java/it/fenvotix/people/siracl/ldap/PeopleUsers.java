@@ -91,9 +91,9 @@ public class PeopleUsers {
 				// Definitions of all object classes but top are concatenated, so a shared
 				// attribute appears twice. uType ends as the last such class.
 				for (int i = 0; i < oc.size(); i++) {
-					uType = (String) oc.get(i).toString();
-					if (uType.equals("top"))
+					if (oc.get(i).toString().equals("top"))
 						continue;
+					uType = (String) oc.get(i).toString();
 					// Update attribute definition for this userclass
 					attrDef.addAll(getUserAttributes(uType));
 				}

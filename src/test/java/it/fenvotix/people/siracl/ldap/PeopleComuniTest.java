@@ -106,6 +106,17 @@ public class PeopleComuniTest {
 	}
 
 	@Test
+	public void foundComuneIsUpdatedBySavingWithOverwrite() throws Exception {
+		addComune("Cambia", "before");
+		PeopleComune found = comuni.getComune("Cambia");
+		found.getAttributesValue().put("description", "after");
+		comuni.saveComune(found, true);
+		found = comuni.getComune("Cambia");
+		assertEquals("peopleComune", found.getComuneType());
+		assertEquals("after", found.getAttributeValue("description"));
+	}
+
+	@Test
 	public void removedComuneIsNotFound() throws Exception {
 		addComune("Rimuovi", "removed");
 		comuni.removeComune("Rimuovi");

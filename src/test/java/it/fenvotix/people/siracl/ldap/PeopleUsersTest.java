@@ -106,6 +106,17 @@ public class PeopleUsersTest {
 	}
 
 	@Test
+	public void foundUserIsUpdatedBySavingWithOverwrite() throws Exception {
+		addUser("UPDU", "before@example.org");
+		PeopleUser found = users.getUser("UPDU");
+		found.getAttributesValue().put("mail", "after@example.org");
+		users.saveUser(found, true);
+		found = users.getUser("UPDU");
+		assertEquals("peopleUser", found.getUserType());
+		assertEquals("after@example.org", found.getAttributeValue("mail"));
+	}
+
+	@Test
 	public void removedUserIsNotFound() throws Exception {
 		addUser("REMU", "rem@example.org");
 		users.removeUser("REMU");
