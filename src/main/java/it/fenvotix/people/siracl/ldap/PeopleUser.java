@@ -7,7 +7,9 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import javax.naming.NameClassPair;
+import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
 
@@ -54,13 +56,11 @@ public class PeopleUser {
 			Debug.msg("Retrieve user: " + ncp.toString());
 		Attributes attr = ctx.getAttributes(ncp.getName());
 
-			Iterator iterator = attributesDef.iterator();
-			while(iterator.hasNext()) {
-				String an = ((PeopleAttribute)iterator.next()).getName();
-				if(attr.get(an) != null)
-					attributesValue.put(an, attr.get(an).get().toString());
-				else
-					attributesValue.put(an, "");
+			// Every attribute stored in the entry, one value each.
+			NamingEnumeration iterator = attr.getAll();
+			while(iterator.hasMore()) {
+				Attribute a = (Attribute)iterator.next();
+				attributesValue.put(a.getID(), a.get().toString());
 			}
 		} catch (NamingException e) {
 			Debug.printStackTrace(e);			

@@ -3,6 +3,7 @@ package it.fenvotix.people.siracl.ldap;
 import static org.junit.Assert.*;
 
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.naming.NameAlreadyBoundException;
@@ -103,6 +104,22 @@ public class PeopleComuniTest {
 			assertTrue(e.getMessage().endsWith("nomeComune"));
 		}
 		assertEquals("Salva", comuni.getComune("Salva").getAttributeValue("nomeComune"));
+	}
+
+	@Test
+	public void listedComuniCarryTheirStoredValues() throws Exception {
+		addComune("Lista", "first");
+		addComune("Listb", "second");
+		Hashtable listed = new Hashtable();
+		for (Iterator i = comuni.getComuni(); i.hasNext();) {
+			PeopleComune comune = (PeopleComune) i.next();
+			listed.put(comune.getAttributeValue("cn"), comune);
+		}
+		PeopleComune a = (PeopleComune) listed.get("Lista"), b = (PeopleComune) listed.get("Listb");
+		assertEquals("Lista", a.getAttributeValue("nomeComune"));
+		assertEquals("first", a.getAttributeValue("description"));
+		assertEquals("Listb", b.getAttributeValue("nomeComune"));
+		assertEquals("second", b.getAttributeValue("description"));
 	}
 
 	@Test

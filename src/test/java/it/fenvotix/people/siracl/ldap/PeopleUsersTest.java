@@ -3,6 +3,7 @@ package it.fenvotix.people.siracl.ldap;
 import static org.junit.Assert.*;
 
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.naming.NameAlreadyBoundException;
@@ -103,6 +104,22 @@ public class PeopleUsersTest {
 			assertTrue(e.getMessage().endsWith("peopleCodiceFiscale"));
 		}
 		assertEquals("SAVU", users.getUser("SAVU").getAttributeValue("peopleCodiceFiscale"));
+	}
+
+	@Test
+	public void listedUsersCarryTheirStoredValues() throws Exception {
+		addUser("LSTA", "a@example.org");
+		addUser("LSTB", "b@example.org");
+		Hashtable listed = new Hashtable();
+		for (Iterator i = users.getUsers(); i.hasNext();) {
+			PeopleUser user = (PeopleUser) i.next();
+			listed.put(user.getAttributeValue("cn"), user);
+		}
+		PeopleUser a = (PeopleUser) listed.get("LSTA"), b = (PeopleUser) listed.get("LSTB");
+		assertEquals("LSTA", a.getAttributeValue("peopleCodiceFiscale"));
+		assertEquals("a@example.org", a.getAttributeValue("mail"));
+		assertEquals("LSTB", b.getAttributeValue("peopleCodiceFiscale"));
+		assertEquals("b@example.org", b.getAttributeValue("mail"));
 	}
 
 	@Test
