@@ -55,6 +55,16 @@ public class PeopleComune {
 		try {
 			Debug.msg("Retrieve comune: " + ncp.toString());
 		Attributes attr = ctx.getAttributes(ncp.getName());
+			// Type and definitions as a lookup takes them: the last object class but top, and the
+			// definitions of each class but top.
+			PeopleComuni comuni = new PeopleComuni(ctx);
+			Attribute oc = attr.get("objectClass");
+			for (int i = 0; i < oc.size(); i++) {
+				if (oc.get(i).toString().equals("top"))
+					continue;
+				comuneType = oc.get(i).toString();
+				attributesDef.addAll(comuni.getComuneAttributes(comuneType));
+			}
 
 			// Every attribute stored in the entry, one value each.
 			NamingEnumeration iterator = attr.getAll();

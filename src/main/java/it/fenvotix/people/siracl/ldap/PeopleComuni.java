@@ -83,6 +83,7 @@ public class PeopleComuni {
 			NamingEnumeration ne = ctx.search("", matchAttrs);
 			if (ne.hasMore()) {
 				SearchResult result = (SearchResult) ne.next();
+				ne.close();
 				// Retrive the attributes (values) from this object
 				Attributes attrs = result.getAttributes();
 				Attribute oc = attrs.get("objectClass");
@@ -145,6 +146,15 @@ public class PeopleComuni {
 			if(!av.equals(""))
 				attrs.put(an, av);
 		}
+		// Saved over an entry of its own type, the comune keeps that entry's other object classes,
+		// whose attributes a lookup reads too.
+		if(overwrite)
+			try {
+				Attribute old = ctx.getAttributes(objectName).get("objectClass");
+				if (old.contains(comune.getComuneType()))
+					for (int i = 0; i < old.size(); i++)
+						oc.add(old.get(i));
+			} catch (Exception e) {}
 		// Delete errors, such as a missing entry, are ignored. If the create then fails, the old
 		// entry stays deleted.
 		if(overwrite)

@@ -55,6 +55,16 @@ public class PeopleUser {
 		try {
 			Debug.msg("Retrieve user: " + ncp.toString());
 		Attributes attr = ctx.getAttributes(ncp.getName());
+			// Type and definitions as a lookup takes them: the last object class but top, and the
+			// definitions of each class but top.
+			PeopleUsers users = new PeopleUsers(ctx);
+			Attribute oc = attr.get("objectClass");
+			for (int i = 0; i < oc.size(); i++) {
+				if (oc.get(i).toString().equals("top"))
+					continue;
+				userType = oc.get(i).toString();
+				attributesDef.addAll(users.getUserAttributes(userType));
+			}
 
 			// Every attribute stored in the entry, one value each.
 			NamingEnumeration iterator = attr.getAll();

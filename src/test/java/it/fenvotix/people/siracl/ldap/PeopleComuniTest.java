@@ -120,6 +120,10 @@ public class PeopleComuniTest {
 		assertEquals("first", a.getAttributeValue("description"));
 		assertEquals("Listb", b.getAttributeValue("nomeComune"));
 		assertEquals("second", b.getAttributeValue("description"));
+		assertEquals("peopleComune", a.getComuneType());
+		a.getAttributesValue().put("description", "saved");
+		comuni.saveComune(a, true);
+		assertEquals("saved", comuni.getComune("Lista").getAttributeValue("description"));
 	}
 
 	@Test
@@ -131,6 +135,10 @@ public class PeopleComuniTest {
 		found = comuni.getComune("Cambia");
 		assertEquals("peopleComune", found.getComuneType());
 		assertEquals("after", found.getAttributeValue("description"));
+		server.add("dn: cn=Multi,ou=comuni,dc=people", "objectClass: peopleComune",
+				"objectClass: extensibleObject", "cn: Multi", "nomeComune: Multi");
+		comuni.saveComune(comuni.getComune("Multi"), true);
+		assertNotNull(comuni.getComune("Multi"));
 	}
 
 	@Test

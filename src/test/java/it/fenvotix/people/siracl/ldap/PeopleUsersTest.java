@@ -120,6 +120,10 @@ public class PeopleUsersTest {
 		assertEquals("a@example.org", a.getAttributeValue("mail"));
 		assertEquals("LSTB", b.getAttributeValue("peopleCodiceFiscale"));
 		assertEquals("b@example.org", b.getAttributeValue("mail"));
+		assertEquals("peopleUser", a.getUserType());
+		a.getAttributesValue().put("mail", "saved@example.org");
+		users.saveUser(a, true);
+		assertEquals("saved@example.org", users.getUser("LSTA").getAttributeValue("mail"));
 	}
 
 	@Test
@@ -131,6 +135,10 @@ public class PeopleUsersTest {
 		found = users.getUser("UPDU");
 		assertEquals("peopleUser", found.getUserType());
 		assertEquals("after@example.org", found.getAttributeValue("mail"));
+		server.add("dn: cn=MULTI,ou=users,dc=people", "objectClass: peopleUser",
+				"objectClass: extensibleObject", "cn: MULTI", "peopleCodiceFiscale: MULTI");
+		users.saveUser(users.getUser("MULTI"), true);
+		assertNotNull(users.getUser("MULTI"));
 	}
 
 	@Test
