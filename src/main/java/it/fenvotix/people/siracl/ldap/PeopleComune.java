@@ -11,7 +11,6 @@ import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
-import javax.naming.directory.DirContext;
 
 public class PeopleComune {
 	private Vector attributesDef = new Vector();
@@ -51,13 +50,12 @@ public class PeopleComune {
 	}
 
 	/* constructor used to init object from directory server*/
-	public PeopleComune(DirContext ctx,NameClassPair ncp) {
+	public PeopleComune(PeopleComuni comuni,NameClassPair ncp) {
 		try {
 			Debug.msg("Retrieve comune: " + ncp.toString());
-		Attributes attr = ctx.getAttributes(ncp.getName());
+		Attributes attr = comuni.ctx.getAttributes(ncp.getName());
 			// Type and definitions as a lookup takes them: the last object class but top, and the
-			// definitions of each class but top.
-			PeopleComuni comuni = new PeopleComuni(ctx);
+			// definitions of each class but top, read through the lister's schema.
 			Attribute oc = attr.get("objectClass");
 			for (int i = 0; i < oc.size(); i++) {
 				if (oc.get(i).toString().equals("top"))

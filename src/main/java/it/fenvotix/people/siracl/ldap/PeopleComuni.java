@@ -42,7 +42,7 @@ public class PeopleComuni {
 			NameClassPair ncp = (NameClassPair)ne.next();
 
 			Debug.msg(ncp.toString());
-				lst.add(new PeopleComune(ctx, ncp));
+				lst.add(new PeopleComune(this, ncp));
 			}
 
 		} catch (NamingException e) {

@@ -42,7 +42,7 @@ public class PeopleUsers {
 			NameClassPair ncp = (NameClassPair)ne.next();
 
 			Debug.msg(ncp.toString());
-				lst.add(new PeopleUser(ctx, ncp));
+				lst.add(new PeopleUser(this, ncp));
 			}
 
 		} catch (NamingException e) {
