@@ -94,7 +94,7 @@ public class PeopleComuni {
 				for (int i = 0; i < oc.size(); i++) {
 					if (oc.get(i).toString().equals("top"))
 						continue;
-					uType = (String) oc.get(i).toString();
+					uType = oc.get(i).toString();
 					// Update attribute definition for this class
 					attrDef.addAll(getComuneAttributes(uType));
 				}
@@ -105,7 +105,7 @@ public class PeopleComuni {
 				Hashtable attrVal = new Hashtable();
 				for (Iterator iter = attrDef.iterator(); iter.hasNext();) {
 					PeopleAttribute pat = (PeopleAttribute) iter.next();
-					attr = (Attribute) attrs.get(pat.getName());
+					attr = attrs.get(pat.getName());
 					// Only one value of a multi-valued attribute is kept. A missing mandatory
 					// attribute makes the constructor throw, which ends as null below.
 					if (attr != null)
