@@ -142,7 +142,7 @@ public class PeopleComuni {
 				throw new Exception("Mandatory attribute value not specified: "
 						+ an);
 			}
-			Debug.msg("" + an + "= " + av);
+			Debug.msg(an + "= " + av);
 			if(!av.equals(""))
 				attrs.put(an, av);
 		}
