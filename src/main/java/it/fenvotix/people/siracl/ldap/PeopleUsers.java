@@ -150,7 +150,7 @@ public class PeopleUsers {
 		// whose attributes a lookup reads too.
 		if(overwrite)
 			try {
-				Attribute old = ctx.getAttributes(objectName).get("objectClass");
+				Attribute old = ctx.getAttributes(objectName, new String[] {"objectClass"}).get("objectClass");
 				if (old.contains(user.getUserType()))
 					for (int i = 0; i < old.size(); i++)
 						oc.add(old.get(i));
